@@ -1,0 +1,43 @@
+package br.com.quarivan.natives;
+
+import com.sun.jna.Memory;
+import com.sun.jna.Pointer;
+import com.sun.jna.PointerType;
+import com.sun.jna.ptr.ByReference;
+
+/**
+ * Holds one native pointer slot. It points to a NUL-terminated copy of the value, or is NULL when
+ * the value is null.
+ */
+@SuppressWarnings(value = {"serial"})
+public final class StringByReference extends ByReference {
+	
+	public StringByReference() {
+		this(null);
+	}
+	
+	public StringByReference(String value) {
+		super(Pointer.SIZE);
+		setValue(value);
+	}
+	
+	public String getValue() {
+		Pointer str = ((PointerType) this).getPointer().getPointer(0);
+		return str != Pointer.NULL ? str.getString(0) : null;
+	}
+	
+	public void setValue(String value) {
+		Pointer mem = Pointer.NULL;
+		if (value != null) {
+			// The extra byte holds the terminating NUL.
+			mem = new Memory(value.length() +1);
+			mem.setString(0, value);
+		}
+		((PointerType) this).getPointer().setPointer(0, mem);
+	}
+	
+	public String toString() {
+		String value = getValue();
+		return "StringByReference(value = " + (value != null ? "\"" + value + "\"" : value) + ")";
+	}
+}
