@@ -1,6 +1,7 @@
 package br.com.quarivan.natives;
 
 import com.sun.jna.Memory;
+import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.PointerType;
 import com.sun.jna.ptr.ByReference;
@@ -29,8 +30,8 @@ public final class StringByReference extends ByReference {
 	public void setValue(String value) {
 		Pointer mem = Pointer.NULL;
 		if (value != null) {
-			// The extra byte holds the terminating NUL.
-			mem = new Memory(value.length() +1);
+			// The encoded bytes and the terminating NUL.
+			mem = new Memory(Native.toByteArray(value).length);
 			mem.setString(0, value);
 		}
 		((PointerType) this).getPointer().setPointer(0, mem);
