@@ -13,6 +13,8 @@ import com.sun.jna.ptr.ByReference;
 @SuppressWarnings(value = {"serial"})
 public final class StringByReference extends ByReference {
 	
+	private Pointer mem;
+	
 	public StringByReference() {
 		this(null);
 	}
@@ -28,7 +30,7 @@ public final class StringByReference extends ByReference {
 	}
 	
 	public void setValue(String value) {
-		Pointer mem = Pointer.NULL;
+		mem = Pointer.NULL;
 		if (value != null) {
 			// The encoded bytes and the terminating NUL.
 			mem = new Memory(Native.toByteArray(value).length);

@@ -8,6 +8,8 @@ import java.io.FileWriter;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
 
+import com.sun.jna.Memory;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -97,6 +99,9 @@ public class NativesTest {
 		StringByReference nome = new StringByReference();
 		assertNull(nome.getValue());
 		nome.setValue("entrada-ação");
+		System.gc();
+		System.runFinalization();
+		new Memory(16).setString(0, "sobrescrito");
 		String assinatura = segur().AssinaturaArquivo(7, "doc.txt", "17/12/2026", "10:30", nome);
 		assertEquals("AssinaturaArquivo;7;doc.txt;17/12/2026;10:30;entrada-ação", assinatura);
 		assertEquals("doc.txt.ass", nome.getValue());
