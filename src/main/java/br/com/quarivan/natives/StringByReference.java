@@ -3,7 +3,6 @@ package br.com.quarivan.natives;
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
-import com.sun.jna.PointerType;
 import com.sun.jna.ptr.ByReference;
 
 /**
@@ -25,7 +24,7 @@ public final class StringByReference extends ByReference {
 	}
 	
 	public String getValue() {
-		Pointer str = ((PointerType) this).getPointer().getPointer(0);
+		Pointer str = getPointer().getPointer(0);
 		return str != Pointer.NULL ? str.getString(0) : null;
 	}
 	
@@ -36,7 +35,7 @@ public final class StringByReference extends ByReference {
 			mem = new Memory(Native.toByteArray(value).length);
 			mem.setString(0, value);
 		}
-		((PointerType) this).getPointer().setPointer(0, mem);
+		getPointer().setPointer(0, mem);
 	}
 	
 	public String toString() {
