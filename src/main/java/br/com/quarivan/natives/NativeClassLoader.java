@@ -81,9 +81,7 @@ public final class NativeClassLoader extends ClassLoader {
         	tmpName = libName(libraryName);
         	clazz = loadClass(className);
         	args = new Object[] { tmpName, clazz };
-        	Object obj = loadLibrary.invoke(null, args);
-        	obj = clazz.cast(obj);
-			return obj;
+			return clazz.cast(loadLibrary.invoke(null, args));
         }
         catch (Throwable t)
         {
@@ -115,7 +113,6 @@ public final class NativeClassLoader extends ClassLoader {
 		// The finally block removes them on every exit, including returns and exceptions.
 		ident = ident + "    ";
 		
-		Class clazz = null;
 		try
 		{
 			log.log(TotallLogger.Level.INFO, ident + "Carregando classe '" + fullName + "'");
@@ -147,14 +144,13 @@ public final class NativeClassLoader extends ClassLoader {
 			// Only classes defined by this loader enter the cache.
 			classes.put(fullName, c);
 			log.log(TotallLogger.Level.INFO, ident + "Classe carregada e armazenada no cache.");
-			clazz = c;
+			return c;
 		}
 		finally
 		{
 			ident = ident.substring(4);
 			log.log(TotallLogger.Level.INFO, ident + "}");
 		}
-		return clazz;
 	}
 	
 	private void appendPath(String key, String value)
@@ -203,8 +199,7 @@ public final class NativeClassLoader extends ClassLoader {
 			while((r = in.read(buffer)) != -1)
 				out.write(buffer, 0, r);
 			in.close();
-			buffer = out.toByteArray();
-			b = buffer;
+			b = out.toByteArray();
 		}
 		catch(Exception exception)
 		{
