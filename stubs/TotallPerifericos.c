@@ -5,17 +5,17 @@
 #include <stdio.h>
 #include <string.h>
 
-static char peso[256];
+static char linha[256];
 
-int LePeso(const char *porta, const char *string2, int int1, char **string3)
+int LePeso(const char *porta, const char *string2, int int1, char **peso)
 {
 	FILE *f = fopen(porta, "r");
 	if (f == NULL)
 		return -1;
-	if (fgets(peso, sizeof peso, f) == NULL)
-		peso[0] = '\0';
+	if (fgets(linha, sizeof linha, f) == NULL)
+		linha[0] = '\0';
 	fclose(f);
-	peso[strcspn(peso, "\r\n")] = '\0';
-	*string3 = peso;
+	linha[strcspn(linha, "\r\n")] = '\0';
+	*peso = linha;
 	return 0;
 }
